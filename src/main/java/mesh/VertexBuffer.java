@@ -187,6 +187,10 @@ public final class VertexBuffer {
       return this.attribSizes;
    }
 
+   public final void setVertices(float[] vertices) {
+      this.vertices = vertices;
+   }
+
    public final void setIndices(short[] indices) {
       this.indices = indices;
    }

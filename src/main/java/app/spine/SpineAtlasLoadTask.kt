@@ -40,11 +40,11 @@ class SpineAtlasLoadTask(val renderer: MpPixiRenderer, val path: String) : Compo
             val fileAtlas: BinaryFileLoadTask = loads.getChildren().get(0) as BinaryFileLoadTask
             val fileSkel: BinaryFileLoadTask = loads.getChildren().get(1) as BinaryFileLoadTask
             skeleton = SpineSkeletonDisplay(id, renderer, path, fileAtlas, fileSkel, NativeLibProvider.get())
+            completion.done()
         }
         val queue = CompositeTask()
         queue.add(loads)
-        // completion stays pending after loads, so the queue does not finish on its own once files
-        // load.
+        // completion stays pending until the skeleton is built, so the queue finishes only then.
         queue.add(completion)
         add(queue)
         // loads is started explicitly before its queue.

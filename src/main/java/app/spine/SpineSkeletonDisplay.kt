@@ -1,6 +1,6 @@
 package app.spine
 
-import app.support.NativeLib
+import app.support.NativeApi
 import rs.lib.mp.file.BinaryFileLoadTask
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Rectangle
@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.ShaderDisplayObject
 import shader.Shader
 import shader.ShaderLoader
 
-class SpineSkeletonDisplay(taskId: Int, rend: MpPixiRenderer, path: String, taskAtlas: BinaryFileLoadTask, taskSkel: BinaryFileLoadTask, private val native: NativeLib) : ShaderDisplayObject() {
+class SpineSkeletonDisplay(taskId: Int, rend: MpPixiRenderer, path: String, taskAtlas: BinaryFileLoadTask, taskSkel: BinaryFileLoadTask, private val native: NativeApi) : ShaderDisplayObject() {
     /**
      * -1 means no native skeleton; it stays so when either file's data is null.
      */

@@ -41,6 +41,12 @@ object AppSettings {
     var lastTimestamp = 0L
 
     /**
+     * Loads in progress.
+     */
+    @JvmField
+    var loadCounter = 0
+
+    /**
      * Logs the action and label as a severe entry, then sends a "mpassert" event; a null label is
      * sent as an empty string so the event always carries both keys.
      */

@@ -110,6 +110,8 @@ class PhotoTextureLoadTask(
     }
 
     private fun startLoadTask() {
+        // Lowered once on the load's finishing path, in releaseAfterFinish or reportError.
+        AppSettings.loadCounter = AppSettings.loadCounter + 1
         coroutineTask = PhotoLoadCoroutine()
         add(coroutineTask)
         if (!coroutineTask.isRunning) {
@@ -251,12 +253,8 @@ class PhotoTextureLoadTask(
             if (clearBitmap) {
                 val bitmap = photoBitmap ?: throw IllegalStateException("Required value was null.")
                 val pixels = bitmap.getPixels() ?: throw IllegalStateException("Required value was null.")
-                // The loop runs over width times row count, so every pixel is zeroed while the
-                // bitmap keeps its size.
-                val count = bitmap.getWidth() * bitmap.getRowCount()
-                for (i in 0 until count) {
-                    pixels[i] = 0
-                }
+                // Every byte of every pixel is zeroed while the bitmap keeps its size.
+                pixels.fill(0)
             }
             this.releaseAfterFinish()
         }
@@ -338,9 +336,9 @@ class PhotoTextureLoadTask(
         } catch (e: IllegalStateException) {
             failPhotoLoad(fileName, stream, bitmap)
         }
-        // A null stream means the entry or file is missing. It is raised as an IOException so that
-        // loadSources reports it as an error.
-        if (stream == null) throw IOException("Error opening stream for $fileName")
+        // A null stream means the entry or file is missing: there is no bitmap. loadSources reports
+        // a missing photo as an error, and a missing mask leaves the photo as decoded.
+        if (stream == null) return null
         try {
             if (!stream.markSupported()) {
                 stream = BufferedInputStream(stream)

@@ -10,6 +10,10 @@ public abstract class PixiDisplayTask extends Task {
    private int count;
    public PixiDisplayObject displayObject;
    /**
+    * The stage whose renderer the task works with, set by the caller before start.
+    */
+   public Stage stage;
+   /**
     * -1 means no index has been assigned yet.
     */
    private int index = -1;
@@ -29,6 +33,15 @@ public abstract class PixiDisplayTask extends Task {
       }
 
       return displayObject;
+   }
+
+   public final Stage getStage() {
+      Stage stage = this.stage;
+      if (stage == null) {
+         throw new IllegalStateException("Required value was null.".toString());
+      }
+
+      return stage;
    }
 
    public final int getIndex() {

@@ -53,6 +53,18 @@ public final class ScriptTask extends Script {
       }
    }
 
+   /**
+    * With a runner, the action runs when the runner's signal is dispatched.
+    */
+   public final void setRunner(Runner runner) {
+      if (this.runner != null) {
+         this.runner.onTick.remove(this.listener);
+      }
+
+      this.runner = runner;
+      runner.onTick.add(this.listener);
+   }
+
    public static final void access$runAction(ScriptTask task) {
       task.runAction();
    }

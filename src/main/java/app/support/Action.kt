@@ -1,0 +1,5 @@
+package app.support
+
+fun interface Action {
+    fun run()
+}

@@ -1,0 +1,7 @@
+package rs.lib.mp.task;
+
+/**
+ * Does nothing on start; finishes when done() is called.
+ */
+public class PendingTask extends Task {
+}
