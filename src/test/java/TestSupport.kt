@@ -11,10 +11,13 @@ import rs.lib.mp.task.Task
 fun setUpApp() = AppContext.setContext(RuntimeEnvironment.getApplication())
 
 /** Runs the main looper until the task has finished, as the app's main thread would. */
-fun runUntilFinished(task: Task, timeoutMs: Long = 10000) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (!task.isFinished) {
-        check(System.currentTimeMillis() < end) { "${task.name} did not finish" }
+fun runUntilFinished(task: Task) = runMainLooperUntil(task.name) { task.isFinished }
+
+/** Runs the main looper until done() holds, for 10 seconds at most. */
+fun runMainLooperUntil(what: String?, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "$what did not finish" }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }

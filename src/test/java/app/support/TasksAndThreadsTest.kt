@@ -11,12 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import rs.lib.mp.event.ObservableValue
 import rs.lib.mp.script.ScriptTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.PendingTask
 import rs.lib.mp.thread.ThreadBoundObject
+import runMainLooperUntil
 import schedule.Runner
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,11 +56,7 @@ class TasksAndThreadsTest {
         script.setRunner(Runner(20))
         script.start()
         assertEquals(0, runs)
-        val end = System.currentTimeMillis() + 5000
-        while (!script.isFinished() && System.currentTimeMillis() < end) {
-            Thread.sleep(5)
-            ShadowLooper.idleMainLooper()
-        }
+        runMainLooperUntil("script") { script.isFinished() }
         assertTrue(script.isFinished() && runs == 1)
     }
 
