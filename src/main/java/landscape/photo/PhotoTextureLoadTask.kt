@@ -97,8 +97,8 @@ class PhotoTextureLoadTask(
         if (isCancelled || error != null) {
             if (!coroutineTask.isRunning) {
                 releaseBitmap()
-                return
             }
+            return
         }
 
         val texture = displayObject as MpTexture
@@ -129,6 +129,7 @@ class PhotoTextureLoadTask(
 
         override fun doRun() {
             loadSources()
+            zipFile?.close()
             val task = this@PhotoTextureLoadTask
             // The check runs on the task's thread, after any errorFinish posted by reportError. A
             // failed or cancelled load therefore frees its bitmap there.
@@ -185,9 +186,9 @@ class PhotoTextureLoadTask(
             // failure in the estimate below is swallowed.
             this.sampleSize = 1
             try {
-                val photoStream = openStream("photo.jpg")
+                val photoStream = openStream(photoFileName)
                 if (photoStream != null) {
-                    val options = TextureUtil.readImageSize(photoStream)
+                    val options = photoStream.use { TextureUtil.readImageSize(it) }
                     val maxWidth = ScreenInfo.getWidth()
                     val maxHeight = ScreenInfo.getHeight()
                     val maxDim = max(maxWidth, maxHeight)

@@ -17,9 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.RsError
 import rs.lib.mp.android.pixi.AndroidPixiRenderer
 import rs.lib.mp.pixi.MpTexture
 import rs.lib.mp.pixi.Stage
+import runMainLooperUntil
 import runUntilFinished
 import setUpApp
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -114,9 +116,11 @@ class PhotoTextureLoadTaskTest {
 
     @Test
     fun nightViewReadsItsFilesAndAppliesTint() {
-        val (task, texture) = load(zip("photo.jpg" to image("jpg", 64, 40, 0xFF0000), "night_photo.jpg" to photo, "night_mask.png" to mask).path,
-            viewId = LandscapeViewInfo.ID_NIGHT)
+        // The sample size is measured from the view's own photo, 1000 px wide.
+        val (task, texture) = load(zip("photo.jpg" to image("jpg", 64, 40, 0xFF0000), "night_photo.jpg" to image("jpg", 1000, 20, 0x3399CC),
+            "night_mask.png" to mask).path, viewId = LandscapeViewInfo.ID_NIGHT)
         assertEquals(0L, task.opacity)
+        assertEquals(2, texture.getSampleSize())
         assertColor(listOf(0, 0, 0, 255), pixel(texture, 10, 2))
     }
 
@@ -149,6 +153,19 @@ class PhotoTextureLoadTaskTest {
         val (_, texture) = load(zip("photo.jpg" to photo).path, clearBitmap = true)
         assertEquals(64 * 40 * 4, texture.getBitmap()!!.getPixels()!!.size)
         assertTrue(texture.getBitmap()!!.getPixels()!!.all { it == 0.toByte() })
+    }
+
+    @Test
+    fun errorWhileLoadingLeavesTextureEmpty() {
+        val counter = AppSettings.loadCounter
+        val info = LandscapeInfo("failing").apply { localPath = zip("photo.jpg" to photo).path }
+        val texture = MpTexture()
+        val task = PhotoTextureLoadTask(texture, LandscapeViewInfo(info, null))
+        task.stage = Stage(AndroidPixiRenderer())
+        task.start()
+        task.errorFinish(RsError("error", "Stopped"))
+        runMainLooperUntil(task.name) { AppSettings.loadCounter == counter }
+        assertNull(texture.getBitmap())
     }
 
     @Test
