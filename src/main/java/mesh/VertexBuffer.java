@@ -145,7 +145,13 @@ public final class VertexBuffer {
                   bindGl.bindBuffer(bindGl.arrayBuffer(), this.vertexBuffer);
                }
 
-               if (this.indices == null) {
+               if (this.indexBuffer == 0) {
+                  int[] ids = new int[]{0};
+                  bindGl = Gl.INSTANCE;
+                  bindGl.genBuffers(1, ids);
+                  this.indexBuffer = ids[0];
+                  this.uploadIndices(indices);
+               } else if (this.indices == null) {
                   this.uploadIndices(indices);
                } else {
                   bindGl = Gl.INSTANCE;

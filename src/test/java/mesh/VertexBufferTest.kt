@@ -48,6 +48,13 @@ class VertexBufferTest {
         buffer.setIndices(shortArrayOf(0, 1, 2, 2))
         buffer.drawIndexed(null, null, 4, -1)
         assertEquals("drawElements 4", taken()[5])
+
+        // A buffer first drawn without indices gets its index buffer on its first indexed draw.
+        val drawnFirst = VertexBuffer().apply { getAttribSizes().add(2) }
+        drawnFirst.draw(vertices, 3)
+        val id = taken()[0].removePrefix("gen ").toInt()
+        drawnFirst.drawIndexed(vertices, indices, 4, -1)
+        assertEquals(listOf("bind array $id", "gen ${id + 1}", "bind index ${id + 1}"), taken().take(3))
     }
 
     @Test

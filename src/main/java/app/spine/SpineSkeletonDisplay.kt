@@ -19,9 +19,9 @@ class SpineSkeletonDisplay(taskId: Int, rend: MpPixiRenderer, path: String, task
         val jsonData: ByteArray? = taskSkel.getData()
         if (atlasData != null && jsonData != null) {
             val startIndex = 0
-            // Takes the part before the first "/"; a path without "/" makes indexOf return -1 and
-            // substring throws.
-            val folderPath = path.substring(startIndex, path.indexOf("/"))
+            // Takes the folder part, before the last "/"; a path without "/" makes lastIndexOf
+            // return -1 and substring throws.
+            val folderPath = path.substring(startIndex, path.lastIndexOf("/"))
             skeletonId = native.spineLoadSkeleton(taskId, rend, folderPath, atlasData, jsonData)
         }
     }

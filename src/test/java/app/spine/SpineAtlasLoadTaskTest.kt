@@ -74,7 +74,7 @@ class SpineAtlasLoadTaskTest {
             }
         } as NativeApi
         val files = listOf("spine/sample.atlas", "spine/sample.skel").map { BinaryFileLoadTask(it).apply { start(); runUntilFinished(this) } }
-        val display = SpineSkeletonDisplay(3, renderer, "spine/sample", files[0], files[1], native)
+        val display = SpineSkeletonDisplay(3, renderer, "landscape/spine/sample", files[0], files[1], native)
         display.setPlaying(true)
         display.setPlaying(false)
         display.setAnimation(1, "walk", true, false, 0.5f, 2f)
@@ -88,7 +88,7 @@ class SpineAtlasLoadTaskTest {
         display.dispose()
         display.setPlaying(true)
         assertEquals(listOf(
-            "spineLoadSkeleton[3, $renderer, spine, ${files[0].getData()}, ${files[1].getData()}]",
+            "spineLoadSkeleton[3, $renderer, landscape/spine, ${files[0].getData()}, ${files[1].getData()}]",
             "spinePlay[7]", "spinePause[7]",
             "spineSetAnimation[7, 1, walk, 0.5, 2.0, true, false]",
             "spineSetEmptyAnimation[7, 1, true, 0.3]",
