@@ -14,7 +14,7 @@ public class ProjectionModel {
    /**
     * Signal that this class never dispatches itself.
     */
-   public Signal<Object> changed = new Signal(false, 1, null);
+   public Signal<Object> changed = new Signal<>(false, 1, null);
    private float lastValue;
    private boolean forwardEnabled = true;
    private boolean inverseEnabled = true;
@@ -94,8 +94,9 @@ public class ProjectionModel {
    }
 
    public final void calibrateScale(int numerator, int denominator, float factor) {
-      // Float casts keep the division from truncating: 3 / 2 with factor 2 gives 3.0, not 2.
-      this.baseValue = factor * (float)numerator / (float)denominator;
+      // The float factor comes first, so the division does not truncate: 3 / 2 with factor 2 gives
+      // 3.0, not 2.
+      this.baseValue = factor * numerator / denominator;
    }
 
    public final void setBaseValue(float baseValue) {

@@ -13,7 +13,7 @@ public final class VertexBuffer {
    private short[] indices;
    private int vertexBuffer;
    private int indexBuffer;
-   private final List<Integer> attribSizes = new ArrayList();
+   private final List<Integer> attribSizes = new ArrayList<>();
 
    /**
     * Both buffers reuse one id array; the index buffer is made only when indices are given.
@@ -38,20 +38,20 @@ public final class VertexBuffer {
     */
    private final void setupAttributes() {
       int offset = 0;
-      Iterator iterator = this.attribSizes.iterator();
+      Iterator<Integer> iterator = this.attribSizes.iterator();
 
       int totalSize;
-      for(totalSize = 0; iterator.hasNext(); totalSize += ((Number)iterator.next()).intValue()) {
+      for(totalSize = 0; iterator.hasNext(); totalSize += iterator.next()) {
       }
 
       iterator = this.attribSizes.iterator();
 
       int size;
       for(int index = 0; iterator.hasNext(); offset += size) {
-         size = ((Number)iterator.next()).intValue();
+         size = iterator.next();
          Gl gl = Gl.INSTANCE;
          gl.enableVertexAttribArray(index);
-         gl.vertexAttribPointer(index, ((Number)this.attribSizes.get(index)).intValue(), gl.floatType(), false, totalSize * 4, offset * 4);
+         gl.vertexAttribPointer(index, size, gl.floatType(), false, totalSize * 4, offset * 4);
          ++index;
       }
 
@@ -92,7 +92,7 @@ public final class VertexBuffer {
 
       if (vertices != null) {
          if (this.vertexBuffer == 0) {
-            this.createBuffers(vertices, (short[])null);
+            this.createBuffers(vertices, null);
          } else if (this.vertices == null) {
             this.uploadVertices(vertices);
          } else {
@@ -113,7 +113,7 @@ public final class VertexBuffer {
          // Attributes and binding are reset so later GL code sees a clean state.
          gl.bindBuffer(gl.arrayBuffer(), 0);
       } else {
-         throw new IllegalStateException("Required value was null.".toString());
+         throw new IllegalStateException("Required value was null.");
       }
    }
 
@@ -173,10 +173,10 @@ public final class VertexBuffer {
             gl.bindBuffer(gl.arrayBuffer(), 0);
             gl.bindBuffer(gl.elementArrayBuffer(), 0);
          } else {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
          }
       } else {
-         throw new IllegalStateException("Required value was null.".toString());
+         throw new IllegalStateException("Required value was null.");
       }
    }
 

@@ -29,7 +29,7 @@ public abstract class PixiDisplayTask extends Task {
    public final PixiDisplayObject getDisplayObject() {
       PixiDisplayObject displayObject = this.displayObject;
       if (displayObject == null) {
-         throw new IllegalStateException("Required value was null.".toString());
+         throw new IllegalStateException("Required value was null.");
       }
 
       return displayObject;
@@ -38,7 +38,7 @@ public abstract class PixiDisplayTask extends Task {
    public final Stage getStage() {
       Stage stage = this.stage;
       if (stage == null) {
-         throw new IllegalStateException("Required value was null.".toString());
+         throw new IllegalStateException("Required value was null.");
       }
 
       return stage;

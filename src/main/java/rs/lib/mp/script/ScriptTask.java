@@ -21,7 +21,7 @@ public final class ScriptTask extends Script {
       this.listener = new EventListener<Event>() {
          @Override
          public void onEvent(Event event) {
-            ScriptTask.access$runAction(ScriptTask.this);
+            runAction();
          }
       };
    }
@@ -31,8 +31,7 @@ public final class ScriptTask extends Script {
     */
    private final void runAction() {
       if (this.action != null) {
-         Action action = this.action;
-         action.run();
+         this.action.run();
       }
 
       if (!this.isCancelled) {
@@ -47,9 +46,8 @@ public final class ScriptTask extends Script {
       if (this.runner == null) {
          this.runAction();
       } else {
-         Runner runner = this.runner;
-         runner.reset();
-         runner.start();
+         this.runner.reset();
+         this.runner.start();
       }
    }
 
@@ -63,9 +61,5 @@ public final class ScriptTask extends Script {
 
       this.runner = runner;
       runner.onTick.add(this.listener);
-   }
-
-   public static final void access$runAction(ScriptTask task) {
-      task.runAction();
    }
 }
