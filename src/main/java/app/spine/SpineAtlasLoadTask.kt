@@ -37,8 +37,8 @@ class SpineAtlasLoadTask(val renderer: MpPixiRenderer, val path: String) : Compo
                 cancel()
                 return@add
             }
-            val fileAtlas: BinaryFileLoadTask = loads.getChildren().get(0) as BinaryFileLoadTask
-            val fileSkel: BinaryFileLoadTask = loads.getChildren().get(1) as BinaryFileLoadTask
+            val fileAtlas = loads.getChildren()[0] as BinaryFileLoadTask
+            val fileSkel = loads.getChildren()[1] as BinaryFileLoadTask
             skeleton = SpineSkeletonDisplay(id, renderer, path, fileAtlas, fileSkel, NativeLibProvider.get())
             completion.done()
         }

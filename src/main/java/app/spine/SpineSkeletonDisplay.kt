@@ -18,10 +18,9 @@ class SpineSkeletonDisplay(taskId: Int, rend: MpPixiRenderer, path: String, task
         val atlasData: ByteArray? = taskAtlas.getData()
         val jsonData: ByteArray? = taskSkel.getData()
         if (atlasData != null && jsonData != null) {
-            val startIndex = 0
             // Takes the folder part, before the last "/"; a path without "/" makes lastIndexOf
             // return -1 and substring throws.
-            val folderPath = path.substring(startIndex, path.lastIndexOf("/"))
+            val folderPath = path.substring(0, path.lastIndexOf("/"))
             skeletonId = native.spineLoadSkeleton(taskId, rend, folderPath, atlasData, jsonData)
         }
     }

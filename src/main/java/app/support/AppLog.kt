@@ -19,13 +19,12 @@ object AppLog {
 
     @JvmStatic
     fun formatThrowableWithCauses(e: Throwable, isLast: Boolean): String {
-        var tmp = e
         val sw = StringWriter()
         e.printStackTrace(PrintWriter(sw))
         var result = sw.toString()
-        if (isLast && tmp.cause != null) {
-            tmp = tmp.cause!!
-            result += ", cause...\n" + formatThrowableWithCauses(tmp, isLast)
+        val cause = e.cause
+        if (isLast && cause != null) {
+            result += ", cause...\n" + formatThrowableWithCauses(cause, isLast)
         }
         return result
     }
@@ -40,7 +39,7 @@ object AppLog {
         Log.d(tag, text)
         // Multi-line text is stored one collector entry per line, each prefixed with the tag.
         if (text.contains("\n")) {
-            val lines = text.split("\n").toTypedArray()
+            val lines = text.split("\n")
             for (line in lines) {
                 LogCollector.add(tag + "::" + line)
             }
@@ -54,13 +53,7 @@ object AppLog {
                 LogBuffer.buffer = ""
             }
             val now = TimeUtil.currentTimeMillis()
-            LogBuffer.buffer += StringBuilder()
-                .append(TimeUtil.formatTime(now))
-                .append(".")
-                .append(now % 1000)
-                .append(" ")
-                .append(text)
-                .append("\n")
+            LogBuffer.buffer += "${TimeUtil.formatTime(now)}.${now % 1000} $text\n"
         }
     }
 

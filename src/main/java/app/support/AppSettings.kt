@@ -55,7 +55,7 @@ object AppSettings {
         AppLog.logSevere("analyticsAssert(), action=$action, label...\n$label")
         val eventParams: MutableMap<String, String> = HashMap()
         eventParams["action"] = action
-        eventParams["label"] = if (label != null) label else ""
+        eventParams["label"] = label ?: ""
         Analytics.logEvent("mpassert", eventParams)
     }
 

@@ -84,8 +84,8 @@ class PhotoTextureLoadTask(
     }
 
     override fun doInit() {
-        val texture = ((getStage().getPixiContext().getRenderer()) as AndroidPixiRenderer).getTextureLoader()
-        texture.prepare()
+        val textureLoader = (getStage().getPixiContext().getRenderer() as AndroidPixiRenderer).getTextureLoader()
+        textureLoader.prepare()
 
         startLoadTask()
     }
@@ -104,14 +104,14 @@ class PhotoTextureLoadTask(
         val texture = displayObject as MpTexture
         // This is reached only after a successful load, where loadSources always leaves
         // photoBitmap set. Ownership then moves to the texture, so the field is cleared.
-        texture.setBitmap(photoBitmap ?: throw IllegalStateException("Required value was null."))
+        texture.setBitmap(checkNotNull(photoBitmap))
         photoBitmap = null
         texture.setSampleSize(coroutineTask.sampleSize)
     }
 
     private fun startLoadTask() {
         // Lowered once on the load's finishing path, in releaseAfterFinish or reportError.
-        AppSettings.loadCounter = AppSettings.loadCounter + 1
+        AppSettings.loadCounter++
         coroutineTask = PhotoLoadCoroutine()
         add(coroutineTask)
         if (!coroutineTask.isRunning) {
@@ -139,13 +139,12 @@ class PhotoTextureLoadTask(
         }
 
         private fun loadSources() {
-            val landscapeViewInfo = landscapeViewInfo
             val landscapeId = landscapeViewInfo.id
             val photoFileName: String
             val maskFileName: String
             if (landscapeId != null) {
                 photoFileName = landscapeId + "_photo.jpg"
-                maskFileName = landscapeId + "_" + "mask.png"
+                maskFileName = landscapeId + "_mask.png"
             } else {
                 photoFileName = "photo.jpg"
                 maskFileName = "mask.png"
@@ -155,12 +154,12 @@ class PhotoTextureLoadTask(
                 val cached: File
                 // Content and assets sources are opened by URL or path on each read, so no zip or
                 // directory is kept for them.
-                if (LandscapeInfo.Companion.isContentUrl(landscapeInfo.id)) {
+                if (LandscapeInfo.isContentUrl(landscapeInfo.id)) {
                     fromContentUri = true
-                } else if (LandscapeInfo.Companion.isAssetsUrl(landscapeInfo.id)) {
+                } else if (LandscapeInfo.isAssetsUrl(landscapeInfo.id)) {
                     fromAssets = true
                 } else {
-                    val localPath = landscapeInfo.localPath ?: throw IllegalStateException("Required value was null.")
+                    val localPath = checkNotNull(landscapeInfo.localPath)
                     cached = File(localPath)
                     // A file is read as a zip archive, and anything else at the path is treated as
                     // a directory of loose files.
@@ -195,7 +194,7 @@ class PhotoTextureLoadTask(
                     // Estimate a power-of-two decode step from the photo width against the longer
                     // screen side, capped at 16. Example: a 4000 px wide photo on a 1920x1080
                     // screen gives floor(4000/1920)=2, so sampleSize is 2.
-                    val exp = floor(options[0].toFloat() / maxDim).toDouble()
+                    val exp = floor(options[0].toFloat() / maxDim)
                     this.sampleSize = min(MathUtil.roundToPowerOfTwo(exp.toInt()), 16)
                 }
             } catch (e: Exception) {
@@ -210,19 +209,19 @@ class PhotoTextureLoadTask(
                 try {
                     photoBitmap = loadPhotoBitmap(photoFileName, this.sampleSize)
                     if (photoBitmap == null) {
-                        ErrorReporter.Companion.reportException(IllegalStateException("Can't load bitmap"))
+                        ErrorReporter.reportException(IllegalStateException("Can't load bitmap"))
                         reportError("Can't load landscape")
                         return
                     }
                     AppLog.logInfo("after photo loaded, available memory=" + MemoryUtil.getAvailableMemory())
-                    val photoBitmap = photoBitmap ?: throw IllegalStateException("Required value was null.")
+                    val photoBitmap = checkNotNull(photoBitmap)
                     // The mask is optional. Without it the photo is used as decoded, with no tint
                     // and no blur.
                     maskBitmap = loadPhotoBitmap(maskFileName)
                     if (maskBitmap != null) {
                         AppLog.logInfo("Photo w=" + photoBitmap.getWidth() + " h=" + photoBitmap.getHeight())
-                        AppLog.logInfo("Mask w=" + maskBitmap!!.getWidth() + " h=" + maskBitmap!!.getHeight())
-                        val bitmap = applyMaskAndBlur(photoBitmap, maskBitmap!!)
+                        AppLog.logInfo("Mask w=" + maskBitmap.getWidth() + " h=" + maskBitmap.getHeight())
+                        val bitmap = applyMaskAndBlur(photoBitmap, maskBitmap)
                         bitmap.applyTint(opacity)
                         // applyMaskAndBlur may return a new bitmap and release the one it was
                         // given, so the field must be reassigned to the result.
@@ -248,12 +247,12 @@ class PhotoTextureLoadTask(
                 return
             }
             if (photoBitmap == null) {
-                ErrorReporter.Companion.setValue("sampleSize", this.sampleSize)
+                ErrorReporter.setValue("sampleSize", this.sampleSize)
                 throw IllegalStateException("photo is null")
             }
             if (clearBitmap) {
-                val bitmap = photoBitmap ?: throw IllegalStateException("Required value was null.")
-                val pixels = bitmap.getPixels() ?: throw IllegalStateException("Required value was null.")
+                val bitmap = checkNotNull(photoBitmap)
+                val pixels = checkNotNull(bitmap.getPixels())
                 // Every byte of every pixel is zeroed while the bitmap keeps its size.
                 pixels.fill(0)
             }
@@ -261,7 +260,6 @@ class PhotoTextureLoadTask(
         }
 
         private fun applyMaskAndBlur(photo: BitmapData, mask: BitmapData): BitmapData {
-            val landscapeViewInfo = landscapeViewInfo
             val landscapeLocalPath = landscapeViewInfo.landscapeInfo.localPath
             if (photo.getWidth() <= 0 || photo.getHeight() <= 0) throw IllegalStateException("Unexpected bitmap dimensions, width=" + photo.getWidth() + ", height=" + photo.getHeight() + ", landscapeLocalPath=" + landscapeLocalPath)
             // The mask is scaled to the photo size so that copyChannel below lines up pixel for
@@ -296,7 +294,6 @@ class PhotoTextureLoadTask(
         }
 
         private fun releaseAfterFinish() {
-            val threadController = threadController
             // While the controller is disposing, nothing can be posted, so the release is done
             // right here instead.
             if (threadController.isDisposing()) {
@@ -305,14 +302,13 @@ class PhotoTextureLoadTask(
                     releaseBitmap()
                 }
             } else {
-                val task = this@PhotoTextureLoadTask
                 threadController.post {
                     // This decrement pairs with the one in reportError, so each load lowers the
                     // counter exactly once on its finishing path.
-                    AppSettings.loadCounter = AppSettings.loadCounter + -1
+                    AppSettings.loadCounter--
                     if (this.isFinished && !this.isSuccess) {
                         AppLog.logInfo("release bitmap because not-success")
-                        task.releaseBitmap()
+                        releaseBitmap()
                     }
                 }
             }
@@ -320,7 +316,7 @@ class PhotoTextureLoadTask(
 
         private fun reportError(message: String?) {
             threadController.post {
-                AppSettings.loadCounter = AppSettings.loadCounter + -1
+                AppSettings.loadCounter--
                 this.errorFinish(RsError("error", I18n.translate("Landscape load error"), message))
             }
         }
@@ -392,12 +388,12 @@ class PhotoTextureLoadTask(
             stream
         } catch (e: IOException) {
             IoUtil.closeQuietly(stream)
-            openStream(fileName) ?: throw IllegalStateException("Required value was null.")
+            checkNotNull(openStream(fileName))
         }
     }
 
     private fun openStream(fileName: String): InputStream? {
-        val context = AndroidPlatform.Companion.getInstance().getContext()
+        val context = AndroidPlatform.getInstance().getContext()
         val zip: ZipFile?
         if (fromContentUri) {
             val contentUrl = landscapeViewInfo.landscapeInfo.id
@@ -417,10 +413,8 @@ class PhotoTextureLoadTask(
             return null
         } else if (fromAssets) {
             val assetsFolder = landscapeViewInfo.landscapeInfo.localPath
-            var path = "$assetsFolder/"
-            path += fileName
-            val assets = AppContext.Companion.getContext().assets
-            return assets.open(path)
+            val assets = AppContext.getContext().assets
+            return assets.open("$assetsFolder/$fileName")
         } else if (this.zipFile != null) {
             zip = zipFile
             val entry = zip!!.getEntry(fileName)
