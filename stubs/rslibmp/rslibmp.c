@@ -144,8 +144,8 @@ JNIEXPORT void FN(spineGetBounds)(JNIEnv *env, jobject self, jint id, jfloatArra
 JNIEXPORT jint FN(spineRenderSkeleton)(JNIEnv *env, jobject self, jint id) { return 0; }
 JNIEXPORT void FN(spinePlay)(JNIEnv *env, jobject self, jint id) {}
 JNIEXPORT void FN(spinePause)(JNIEnv *env, jobject self, jint id) {}
-JNIEXPORT void FN(spineSetAnimation)(JNIEnv *env, jobject self, jint id, jint track, jstring name, jfloat timeScale, jfloat delay, jboolean loop, jboolean add) {}
-JNIEXPORT void FN(spineSetEmptyAnimation)(JNIEnv *env, jobject self, jint id, jint track, jboolean add, jfloat delay) {}
+JNIEXPORT void FN(spineSetAnimation)(JNIEnv *env, jobject self, jint id, jint track, jstring name, jfloat mix, jfloat timeScale, jboolean loop, jboolean add) {}
+JNIEXPORT void FN(spineSetEmptyAnimation)(JNIEnv *env, jobject self, jint id, jint track, jboolean add, jfloat mixDuration) {}
 JNIEXPORT void FN(spineSetAttachment)(JNIEnv *env, jobject self, jint id, jstring slot, jstring value) {}
 JNIEXPORT void FN(spineSetColor)(JNIEnv *env, jobject self, jint id, jfloatArray light, jfloatArray dark) {}
 JNIEXPORT void FN(spineSetColorForSlot)(JNIEnv *env, jobject self, jint id, jstring slot, jfloatArray light, jfloatArray dark) {}

@@ -16,12 +16,12 @@ class SpineSkeletonDisplay(taskId: Int, rend: MpPixiRenderer, path: String, task
 
     init {
         val atlasData: ByteArray? = taskAtlas.getData()
-        val jsonData: ByteArray? = taskSkel.getData()
-        if (atlasData != null && jsonData != null) {
+        val skeletonData: ByteArray? = taskSkel.getData()
+        if (atlasData != null && skeletonData != null) {
             // Takes the folder part, before the last "/"; a path without "/" makes lastIndexOf
             // return -1 and substring throws.
             val folderPath = path.substring(0, path.lastIndexOf("/"))
-            skeletonId = native.spineLoadSkeleton(taskId, rend, folderPath, atlasData, jsonData)
+            skeletonId = native.spineLoadSkeleton(taskId, rend, folderPath, atlasData, skeletonData)
         }
     }
 

@@ -18,13 +18,13 @@ object AppLog {
     }
 
     @JvmStatic
-    fun formatThrowableWithCauses(e: Throwable, isLast: Boolean): String {
+    fun formatThrowableWithCauses(e: Throwable, withCauses: Boolean): String {
         val sw = StringWriter()
         e.printStackTrace(PrintWriter(sw))
         var result = sw.toString()
         val cause = e.cause
-        if (isLast && cause != null) {
-            result += ", cause...\n" + formatThrowableWithCauses(cause, isLast)
+        if (withCauses && cause != null) {
+            result += ", cause...\n" + formatThrowableWithCauses(cause, withCauses)
         }
         return result
     }

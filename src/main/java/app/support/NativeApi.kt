@@ -21,11 +21,11 @@ interface NativeApi {
     fun spinePause(skeletonId: Int)
     fun spinePlay(skeletonId: Int)
     fun spineRenderSkeleton(skeletonId: Int): Int
-    fun spineSetAnimation(skeletonId: Int, track: Int, name: String, timeScale: Float, delay: Float, loop: Boolean, add: Boolean)
+    fun spineSetAnimation(skeletonId: Int, track: Int, name: String, mix: Float, timeScale: Float, loop: Boolean, add: Boolean)
     fun spineSetAttachment(skeletonId: Int, slotName: String, value: String)
     fun spineSetColor(skeletonId: Int, light: FloatArray, dark: FloatArray)
     fun spineSetColorForSlot(skeletonId: Int, slotName: String, light: FloatArray, dark: FloatArray)
     fun spineSetDefaultMix(skeletonId: Int, duration: Float)
-    fun spineSetEmptyAnimation(skeletonId: Int, track: Int, add: Boolean, delay: Float)
-    fun spineSetMix(skeletonId: Int, name1: String, name2: String, duration: Float)
+    fun spineSetEmptyAnimation(skeletonId: Int, track: Int, add: Boolean, mixDuration: Float)
+    fun spineSetMix(skeletonId: Int, from: String, to: String, duration: Float)
 }

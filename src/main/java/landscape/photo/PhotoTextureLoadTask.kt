@@ -40,7 +40,7 @@ class PhotoTextureLoadTask(
     texture: MpTexture,
     private val landscapeViewInfo: LandscapeViewInfo
 ) : PixiDisplayTask() {
-    var opacity: Long = 0xFFFFFF
+    var tintColor: Long = 0xFFFFFF
     var keepOriginal: Boolean = false
     private var photoBitmap: BitmapData? = null
     var maskBitmap: BitmapData? = null
@@ -69,7 +69,7 @@ class PhotoTextureLoadTask(
         override fun create(): PixiDisplayTask {
             val task = PhotoTextureLoadTask(texture, landscapeViewInfo)
             if (LandscapeViewInfo.ID_NIGHT == landscapeViewInfo.id) {
-                task.opacity = 0
+                task.tintColor = 0
             }
             task.setClearBitmap(clearBitmap)
             return task
@@ -187,14 +187,14 @@ class PhotoTextureLoadTask(
             try {
                 val photoStream = openStream(photoFileName)
                 if (photoStream != null) {
-                    val options = photoStream.use { TextureUtil.readImageSize(it) }
+                    val imageSize = photoStream.use { TextureUtil.readImageSize(it) }
                     val maxWidth = ScreenInfo.getWidth()
                     val maxHeight = ScreenInfo.getHeight()
                     val maxDim = max(maxWidth, maxHeight)
                     // Estimate a power-of-two decode step from the photo width against the longer
                     // screen side, capped at 16. Example: a 4000 px wide photo on a 1920x1080
                     // screen gives floor(4000/1920)=2, so sampleSize is 2.
-                    val exp = floor(options[0].toFloat() / maxDim)
+                    val exp = floor(imageSize[0].toFloat() / maxDim)
                     this.sampleSize = min(MathUtil.roundToPowerOfTwo(exp.toInt()), 16)
                 }
             } catch (e: Exception) {
@@ -222,7 +222,7 @@ class PhotoTextureLoadTask(
                         AppLog.logInfo("Photo w=" + photoBitmap.getWidth() + " h=" + photoBitmap.getHeight())
                         AppLog.logInfo("Mask w=" + maskBitmap.getWidth() + " h=" + maskBitmap.getHeight())
                         val bitmap = applyMaskAndBlur(photoBitmap, maskBitmap)
-                        bitmap.applyTint(opacity)
+                        bitmap.applyTint(tintColor)
                         // applyMaskAndBlur may return a new bitmap and release the one it was
                         // given, so the field must be reassigned to the result.
                         this@PhotoTextureLoadTask.photoBitmap = bitmap
@@ -344,10 +344,10 @@ class PhotoTextureLoadTask(
             // resetOrReopen opens the source again.
             stream.mark(stream.available())
             stream = this.resetOrReopen(stream, fileName)
-            val options = stream.readBytes()
+            val bytes = stream.readBytes()
             stream.close()
             bitmap = AndroidBitmapData()
-            bitmap.decode(options)
+            bitmap.decode(bytes)
             // Integer division by sampleSize. Example: 3000x2000 with sampleSize 4 becomes
             // 750x500.
             bitmap.resize(bitmap.getWidth() / sampleSize, bitmap.getHeight() / sampleSize, 0)

@@ -119,7 +119,7 @@ class PhotoTextureLoadTaskTest {
         // The sample size is measured from the view's own photo, 1000 px wide.
         val (task, texture) = load(zip("photo.jpg" to image("jpg", 64, 40, 0xFF0000), "night_photo.jpg" to image("jpg", 1000, 20, 0x3399CC),
             "night_mask.png" to mask).path, viewId = LandscapeViewInfo.ID_NIGHT)
-        assertEquals(0L, task.opacity)
+        assertEquals(0L, task.tintColor)
         assertEquals(2, texture.getSampleSize())
         assertColor(listOf(0, 0, 0, 255), pixel(texture, 10, 2))
     }

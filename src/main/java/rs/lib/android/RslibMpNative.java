@@ -98,7 +98,7 @@ public final class RslibMpNative implements NativeApi {
    public native int spineRenderSkeleton(int skeletonId);
 
    @Override
-   public native void spineSetAnimation(int skeletonId, int track, String name, float timeScale, float delay, boolean loop, boolean add);
+   public native void spineSetAnimation(int skeletonId, int track, String name, float mix, float timeScale, boolean loop, boolean add);
 
    @Override
    public native void spineSetAttachment(int skeletonId, String slotName, String value);
@@ -113,8 +113,8 @@ public final class RslibMpNative implements NativeApi {
    public native void spineSetDefaultMix(int skeletonId, float duration);
 
    @Override
-   public native void spineSetEmptyAnimation(int skeletonId, int track, boolean add, float delay);
+   public native void spineSetEmptyAnimation(int skeletonId, int track, boolean add, float mixDuration);
 
    @Override
-   public native void spineSetMix(int skeletonId, String name1, String name2, float duration);
+   public native void spineSetMix(int skeletonId, String from, String to, float duration);
 }
